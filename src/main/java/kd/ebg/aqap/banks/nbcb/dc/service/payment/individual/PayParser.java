@@ -85,7 +85,7 @@ public class PayParser {
      * is2SameBank is true, otherwise cross-bank remittance.
      */
     private static String getPayType(PaymentInfo paymentInfo) {
-        if (true == paymentInfo.is2SameBank()) {
+        if (paymentInfo.is2SameBank()) {
             return ResManager.loadKDString("行内转账业务", "PayParser_10", "ebg-aqap-banks-nbcb-dc", new Object[0]);
         }
         return ResManager.loadKDString("跨行汇款(同城/异地)业务", "PayParser_11", "ebg-aqap-banks-nbcb-dc", new Object[0]);

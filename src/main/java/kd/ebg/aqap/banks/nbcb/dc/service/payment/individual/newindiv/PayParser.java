@@ -79,7 +79,7 @@ public class PayParser {
             } else if ("99".equals(JYZT)) {
                 //  银行处理中
                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, "", JYZT, ResManager.loadKDString("银行系统处理中", "PayParser_5", "ebg-aqap-banks-nbcb-dc", new Object[0]));
-            } else if (false == paymentInfo.is2SameBank() && "94".equals(JYZT)) {
+            } else if (!paymentInfo.is2SameBank() && "94".equals(JYZT)) {
                 //  银行已受理
                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, "", JYZT, ResManager.loadKDString("银行已受理", "PayParser_6", "ebg-aqap-banks-nbcb-dc", new Object[0]));
             } else {
@@ -99,7 +99,7 @@ public class PayParser {
      * is2SameBank is true, else cross-bank remittance.
      */
     private static String getPayType(PaymentInfo paymentInfo) {
-        if (true == paymentInfo.is2SameBank()) {
+        if (paymentInfo.is2SameBank()) {
             return ResManager.loadKDString("行内转账业务", "PayParser_10", "ebg-aqap-banks-nbcb-dc", new Object[0]);
         }
         return ResManager.loadKDString("跨行汇款(同城/异地)业务", "PayParser_11", "ebg-aqap-banks-nbcb-dc", new Object[0]);
