@@ -16,7 +16,7 @@ public class DomHelper {
         Element child = parent.getChild(name);
         if (child == null) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("响应报文缺少节点：%1$s",
-                    "DomHelper_0", "ebg-aqap-banks-nbcb-dc", new Object[0]), name), null);
+                    "DomHelper_0", "ebg-aqap-banks-nbcb-dc"), name), null);
         }
         return child;
     }
@@ -25,7 +25,7 @@ public class DomHelper {
         String text = parent.getChildTextTrim(name);
         if (text == null) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("响应报文缺少%1$s节点：%2$s",
-                    "DomHelper_1", "ebg-aqap-banks-nbcb-dc", new Object[0]), description, name), null);
+                    "DomHelper_1", "ebg-aqap-banks-nbcb-dc"), description, name), null);
         }
         return text;
     }

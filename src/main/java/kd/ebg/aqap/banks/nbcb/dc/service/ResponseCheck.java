@@ -14,11 +14,11 @@ public class ResponseCheck {
 
     public static void checkResponse(Element root, String bizName) {
         Element opRep = DomHelper.getChildElementNotNull(root, "opRep");
-        String retCode = DomHelper.getChildTextNotNull(opRep, "retCode", ResManager.loadKDString("返回码", "ResponseCheck_0", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+        String retCode = DomHelper.getChildTextNotNull(opRep, "retCode", ResManager.loadKDString("返回码", "ResponseCheck_0", "ebg-aqap-banks-nbcb-dc"));
         if (!"0".equals(retCode)) {
             String errorMsg = DomHelper.getChildTextNullAsBlank(opRep, "errorMsg");
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("%1$s失败，银行返回码：%2$s，错误信息：%3$s",
-                    "ResponseCheck_1", "ebg-aqap-banks-nbcb-dc", new Object[0]), bizName, retCode, errorMsg), null);
+                    "ResponseCheck_1", "ebg-aqap-banks-nbcb-dc"), bizName, retCode, errorMsg), null);
         }
     }
 

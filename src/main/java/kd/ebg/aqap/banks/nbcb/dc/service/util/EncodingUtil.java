@@ -29,7 +29,7 @@ public class EncodingUtil {
         } catch (Exception e) {
             //编码成%1$s字符集类型字节失败：%2$s。
             EBServiceException ebServiceException = EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString(
-                    "编码成%1$s字符集类型字节失败：%2$s。", "EncodingUtil_5", "ebg-aqap-banks-nbcb-dc", new Object[0]), encoding, e.getMessage()), e);
+                    "编码成%1$s字符集类型字节失败：%2$s。", "EncodingUtil_5", "ebg-aqap-banks-nbcb-dc"), encoding, e.getMessage()), e);
             // Logged before rethrowing, so the failure is recorded even if a caller swallows it.
             logger.error("", ebServiceException);
             throw ebServiceException;

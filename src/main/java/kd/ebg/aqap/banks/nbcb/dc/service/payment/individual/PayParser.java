@@ -39,7 +39,7 @@ public class PayParser {
             NBCBEBankData = JDomUtils.string2Root(rspStr, RequestContextUtils.getCharset());
             ResponseCheck.checkPayResponse(NBCBEBankData, payType);
         } catch (Exception e) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("校验付款响应报文异常:%1$s。", "PayParser_14", "ebg-aqap-banks-nbcb-dc", new Object[0]),
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("校验付款响应报文异常:%1$s。", "PayParser_14", "ebg-aqap-banks-nbcb-dc"),
                     e.getMessage()), "", "");
             return new EBBankPayResponse(paymentInfos);
         }
@@ -50,8 +50,8 @@ public class PayParser {
             // being thrown.
             Element opRep = DomHelper.getChildElementNotNull(NBCBEBankData, "opRep");
             Element opResult = DomHelper.getChildElementNotNull(opRep, "opResult");
-            String JYXH = DomHelper.getChildTextNotNull(opResult, "orderFlowNo", ResManager.loadKDString("网银交易序号", "PayParser_1", "ebg-aqap-banks-nbcb-dc", new Object[0]));
-            String JYZT = DomHelper.getChildTextNotNull(opResult, "orderState", ResManager.loadKDString("交易状态", "PayParser_2", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+            String JYXH = DomHelper.getChildTextNotNull(opResult, "orderFlowNo", ResManager.loadKDString("网银交易序号", "PayParser_1", "ebg-aqap-banks-nbcb-dc"));
+            String JYZT = DomHelper.getChildTextNotNull(opResult, "orderState", ResManager.loadKDString("交易状态", "PayParser_2", "ebg-aqap-banks-nbcb-dc"));
             logger.info("网银交易序号:" + JYXH);
             logger.info("交易状态:" + JYZT);
             // 90 gives SUCCESS, 91 FAIL and 99 SUBMITED for every entry. 94 gives SUBMITED only
@@ -60,22 +60,22 @@ public class PayParser {
             // same-bank payment.
             if ("90".equals(JYZT)) {
                 //  交易成功
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, "", JYZT, ResManager.loadKDString("交易成功", "PayParser_4", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, "", JYZT, ResManager.loadKDString("交易成功", "PayParser_4", "ebg-aqap-banks-nbcb-dc"));
             } else if ("91".equals(JYZT)) {
                 //  交易失败
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, "", JYZT, ResManager.loadKDString("交易失败", "PayParser_12", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, "", JYZT, ResManager.loadKDString("交易失败", "PayParser_12", "ebg-aqap-banks-nbcb-dc"));
             } else if ("99".equals(JYZT)) {
                 //  银行处理中
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, "", JYZT, ResManager.loadKDString("银行系统处理中", "PayParser_5", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, "", JYZT, ResManager.loadKDString("银行系统处理中", "PayParser_5", "ebg-aqap-banks-nbcb-dc"));
             } else if (!paymentInfo.is2SameBank() && "94".equals(JYZT)) {
                 //  银行已受理
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, "", JYZT, ResManager.loadKDString("银行已受理", "PayParser_6", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, "", JYZT, ResManager.loadKDString("银行已受理", "PayParser_6", "ebg-aqap-banks-nbcb-dc"));
             } else {
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("返回银企未能理解的交易状态码：%1$s，请向银行反馈。", "PayParser_15", "ebg-aqap-banks-nbcb-dc", new Object[0]),
-                        JYZT), JYZT, ResManager.loadKDString("交易状态未知", "PayParser_13", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("返回银企未能理解的交易状态码：%1$s，请向银行反馈。", "PayParser_15", "ebg-aqap-banks-nbcb-dc"),
+                        JYZT), JYZT, ResManager.loadKDString("交易状态未知", "PayParser_13", "ebg-aqap-banks-nbcb-dc"));
             }
         } catch (Exception e) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("解析付款响应报文异常:%1$s。", "PayParser_16", "ebg-aqap-banks-nbcb-dc", new Object[0]), e.getMessage()), "", "");
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("解析付款响应报文异常:%1$s。", "PayParser_16", "ebg-aqap-banks-nbcb-dc"), e.getMessage()), "", "");
         }
         return new EBBankPayResponse(paymentInfos);
     }
@@ -86,9 +86,9 @@ public class PayParser {
      */
     private static String getPayType(PaymentInfo paymentInfo) {
         if (paymentInfo.is2SameBank()) {
-            return ResManager.loadKDString("行内转账业务", "PayParser_10", "ebg-aqap-banks-nbcb-dc", new Object[0]);
+            return ResManager.loadKDString("行内转账业务", "PayParser_10", "ebg-aqap-banks-nbcb-dc");
         }
-        return ResManager.loadKDString("跨行汇款(同城/异地)业务", "PayParser_11", "ebg-aqap-banks-nbcb-dc", new Object[0]);
+        return ResManager.loadKDString("跨行汇款(同城/异地)业务", "PayParser_11", "ebg-aqap-banks-nbcb-dc");
     }
 
     /**
@@ -103,7 +103,7 @@ public class PayParser {
             NBCBEBankData = JDomUtils.string2Root(rspStr, RequestContextUtils.getCharset());
             ResponseCheck.checkPayResponse(NBCBEBankData, payType);
         } catch (Exception e) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("校验付款响应报文异常:%1$s。", "PayParser_14", "ebg-aqap-banks-nbcb-dc", new Object[0]),
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("校验付款响应报文异常:%1$s。", "PayParser_14", "ebg-aqap-banks-nbcb-dc"),
                     e.getMessage()), "", "");
             return new EBBankPayResponse(paymentInfos);
         }
@@ -112,8 +112,8 @@ public class PayParser {
         // becoming an UNKNOWN state as in parsePay.
         Element opRep = DomHelper.getChildElementNotNull(NBCBEBankData, "opRep");
         Element opResult = DomHelper.getChildElementNotNull(opRep, "opResult");
-        String JYXH = DomHelper.getChildTextNotNull(opResult, "JYXH", ResManager.loadKDString("网银交易序号", "PayParser_1", "ebg-aqap-banks-nbcb-dc", new Object[0]));
-        String JYZT = DomHelper.getChildTextNotNull(opResult, "JYZT", ResManager.loadKDString("交易状态", "PayParser_2", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+        String JYXH = DomHelper.getChildTextNotNull(opResult, "JYXH", ResManager.loadKDString("网银交易序号", "PayParser_1", "ebg-aqap-banks-nbcb-dc"));
+        String JYZT = DomHelper.getChildTextNotNull(opResult, "JYZT", ResManager.loadKDString("交易状态", "PayParser_2", "ebg-aqap-banks-nbcb-dc"));
         logger.info("网银交易序号:" + JYXH);
         logger.info("交易状态:" + JYZT);
         // Here 90 and 91 both leave every entry SUBMITED with an empty bank message, and 94 is
@@ -128,12 +128,12 @@ public class PayParser {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, "", JYZT, "");
         } else if ("99".equals(JYZT) || "94".equals(JYZT)) {
             //  银行处理中
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, "", JYZT, ResManager.loadKDString("银行系统处理中", "PayParser_5", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, "", JYZT, ResManager.loadKDString("银行系统处理中", "PayParser_5", "ebg-aqap-banks-nbcb-dc"));
         } else {
             // For an unrecognised code only the first entry is marked UNKNOWN; the others keep the
             // state they already had.
-            EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("返回银企未能理解的交易状态码：%1$s，请向银行反馈。", "PayParser_15", "ebg-aqap-banks-nbcb-dc", new Object[0]),
-                    JYZT), JYZT, ResManager.loadKDString("交易状态未知", "PayParser_13", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+            EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("返回银企未能理解的交易状态码：%1$s，请向银行反馈。", "PayParser_15", "ebg-aqap-banks-nbcb-dc"),
+                    JYZT), JYZT, ResManager.loadKDString("交易状态未知", "PayParser_13", "ebg-aqap-banks-nbcb-dc"));
         }
 
         return new EBBankPayResponse(paymentInfos);

@@ -35,7 +35,7 @@ public class PayParser {
             NBCBEBankData = JDomUtils.string2Root(rspStr, RequestContextUtils.getCharset());
             ResponseCheck.checkPayResponse(NBCBEBankData, payType);
         } catch (Exception e) {
-            EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("校验付款响应报文异常:%1$s。", "PayParser_14", "ebg-aqap-banks-nbcb-dc", new Object[0]),
+            EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("校验付款响应报文异常:%1$s。", "PayParser_14", "ebg-aqap-banks-nbcb-dc"),
                     e.getMessage()), "", "");
             return new EBBankPayResponse(paymentInfos);
         }
@@ -45,9 +45,9 @@ public class PayParser {
         try {
             Element opRep = DomHelper.getChildElementNotNull(NBCBEBankData, "opRep");
             Element opResult = DomHelper.getChildElementNotNull(opRep, "opResult");
-            String JYXH = DomHelper.getChildTextNotNull(opResult, "JYXH", ResManager.loadKDString("网银交易序号", "PayParser_1", "ebg-aqap-banks-nbcb-dc", new Object[0]));
-            String JYZT = DomHelper.getChildTextNotNull(opResult, "JYZT", ResManager.loadKDString("交易状态", "PayParser_2", "ebg-aqap-banks-nbcb-dc", new Object[0]));
-            String YDDM = DomHelper.getChildTextNotNull(opResult, "YDDM", ResManager.loadKDString("交易应答代码", "PayParser_3", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+            String JYXH = DomHelper.getChildTextNotNull(opResult, "JYXH", ResManager.loadKDString("网银交易序号", "PayParser_1", "ebg-aqap-banks-nbcb-dc"));
+            String JYZT = DomHelper.getChildTextNotNull(opResult, "JYZT", ResManager.loadKDString("交易状态", "PayParser_2", "ebg-aqap-banks-nbcb-dc"));
+            String YDDM = DomHelper.getChildTextNotNull(opResult, "YDDM", ResManager.loadKDString("交易应答代码", "PayParser_3", "ebg-aqap-banks-nbcb-dc"));
             // SBYY, FKYE and DZHD are optional and read as blank when absent. SBYY becomes the
             // bank message for the answer-code and failure outcomes, while FKYE and DZHD are only
             // logged.
@@ -72,24 +72,24 @@ public class PayParser {
             // branch.
             if ("90".equals(JYZT)) {
                 //  交易成功
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, "", JYZT, ResManager.loadKDString("交易成功", "PayParser_4", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, "", JYZT, ResManager.loadKDString("交易成功", "PayParser_4", "ebg-aqap-banks-nbcb-dc"));
             } else if ("91".equals(JYZT)) {
                 //  交易失败
                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.FAIL, "", JYZT, SBYY);
             } else if ("99".equals(JYZT)) {
                 //  银行处理中
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, "", JYZT, ResManager.loadKDString("银行系统处理中", "PayParser_5", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, "", JYZT, ResManager.loadKDString("银行系统处理中", "PayParser_5", "ebg-aqap-banks-nbcb-dc"));
             } else if (!paymentInfo.is2SameBank() && "94".equals(JYZT)) {
                 //  银行已受理
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, "", JYZT, ResManager.loadKDString("银行已受理", "PayParser_6", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, "", JYZT, ResManager.loadKDString("银行已受理", "PayParser_6", "ebg-aqap-banks-nbcb-dc"));
             } else {
                 // Unlike the answer-code case, an unrecognised status leaves the last two
                 // arguments empty and carries the code only inside the formatted message.
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("返回银企未能理解的交易状态码：%1$s，请向银行反馈。", "PayParser_15", "ebg-aqap-banks-nbcb-dc", new Object[0]),
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("返回银企未能理解的交易状态码：%1$s，请向银行反馈。", "PayParser_15", "ebg-aqap-banks-nbcb-dc"),
                         JYZT), "", "");
             }
         } catch (Exception e) {
-            EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("解析付款响应报文异常:%1$s。", "PayParser_16", "ebg-aqap-banks-nbcb-dc", new Object[0]), e.getMessage()), "", "");
+            EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("解析付款响应报文异常:%1$s。", "PayParser_16", "ebg-aqap-banks-nbcb-dc"), e.getMessage()), "", "");
         }
         return new EBBankPayResponse(paymentInfos);
     }
@@ -100,8 +100,8 @@ public class PayParser {
      */
     private static String getPayType(PaymentInfo paymentInfo) {
         if (paymentInfo.is2SameBank()) {
-            return ResManager.loadKDString("行内转账业务", "PayParser_10", "ebg-aqap-banks-nbcb-dc", new Object[0]);
+            return ResManager.loadKDString("行内转账业务", "PayParser_10", "ebg-aqap-banks-nbcb-dc");
         }
-        return ResManager.loadKDString("跨行汇款(同城/异地)业务", "PayParser_11", "ebg-aqap-banks-nbcb-dc", new Object[0]);
+        return ResManager.loadKDString("跨行汇款(同城/异地)业务", "PayParser_11", "ebg-aqap-banks-nbcb-dc");
     }
 }

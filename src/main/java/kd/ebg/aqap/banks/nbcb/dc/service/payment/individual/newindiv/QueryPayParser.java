@@ -32,9 +32,9 @@ public class QueryPayParser {
         PaymentInfo paymentInfo = paymentInfos.get(0);
         try {
             NBCBEBankData = JDomUtils.string2Root(rspStr, RequestContextUtils.getCharset());
-            ResponseCheck.checkResponse(NBCBEBankData, ResManager.loadKDString("转账结果查询", "QueryPayParser_0", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+            ResponseCheck.checkResponse(NBCBEBankData, ResManager.loadKDString("转账结果查询", "QueryPayParser_0", "ebg-aqap-banks-nbcb-dc"));
         } catch (Exception e) {
-            EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("校验转账结果查询响应报文异常：%1$s。", "QueryPayParser_17", "ebg-aqap-banks-nbcb-dc", new Object[0]),
+            EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("校验转账结果查询响应报文异常：%1$s。", "QueryPayParser_17", "ebg-aqap-banks-nbcb-dc"),
                     e.getMessage()), "", "");
             return new EBBankPayResponse(paymentInfos);
         }
@@ -43,11 +43,11 @@ public class QueryPayParser {
         try {
             Element opRep = DomHelper.getChildElementNotNull(NBCBEBankData, "opRep");
             Element opResult = DomHelper.getChildElementNotNull(opRep, "opResult");
-            String JYZT = DomHelper.getChildTextNotNull(opResult, "JYZT", ResManager.loadKDString("交易状态", "QueryPayParser_2", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+            String JYZT = DomHelper.getChildTextNotNull(opResult, "JYZT", ResManager.loadKDString("交易状态", "QueryPayParser_2", "ebg-aqap-banks-nbcb-dc"));
             String DZHD = DomHelper.getChildTextNullAsBlank(opResult, "DZHD");
             // YDDM must be present but is only logged; unlike the newindiv payment reply parser, a
             // non-0000 code does not override JYZT here.
-            String YDDM = DomHelper.getChildTextNotNull(opResult, "YDDM", ResManager.loadKDString("交易应答代码", "QueryPayParser_3", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+            String YDDM = DomHelper.getChildTextNotNull(opResult, "YDDM", ResManager.loadKDString("交易应答代码", "QueryPayParser_3", "ebg-aqap-banks-nbcb-dc"));
             String SBYY = DomHelper.getChildTextNullAsBlank(opResult, "SBYY");
 
             logger.info("交易状态:" + JYZT);
@@ -65,7 +65,7 @@ public class QueryPayParser {
             // whatever the same-bank flag, and SBYY is passed in every branch except success.
             if ("90".equals(JYZT)) {
                 //  交易成功
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, "", JYZT, ResManager.loadKDString("交易成功", "QueryPayParser_7", "ebg-aqap-banks-nbcb-dc", new Object[0]));
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, "", JYZT, ResManager.loadKDString("交易成功", "QueryPayParser_7", "ebg-aqap-banks-nbcb-dc"));
             } else if ("91".equals(JYZT)) {
                 //  交易失败
                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.FAIL, "", JYZT, SBYY);
@@ -79,11 +79,11 @@ public class QueryPayParser {
                 //  银行系统处理中
                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, "", JYZT, SBYY);
             } else {
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("返回银企未能理解的交易状态码：%1$s，请向银行反馈。", "QueryPayParser_18", "ebg-aqap-banks-nbcb-dc", new Object[0]),
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("返回银企未能理解的交易状态码：%1$s，请向银行反馈。", "QueryPayParser_18", "ebg-aqap-banks-nbcb-dc"),
                         JYZT), JYZT, SBYY);
             }
         } catch (Exception e) {
-            EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("解析转账结果查询响应报文异常：%1$s。", "QueryPayParser_19", "ebg-aqap-banks-nbcb-dc", new Object[0]),
+            EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("解析转账结果查询响应报文异常：%1$s。", "QueryPayParser_19", "ebg-aqap-banks-nbcb-dc"),
                     e.getMessage()), "", "");
         }
         return new EBBankPayResponse(paymentInfos);
